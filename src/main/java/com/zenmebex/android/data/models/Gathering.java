@@ -1,0 +1,16 @@
+package com.zenmebex.android.data.models;
+
+/**
+ * A conference; each has its own database.
+ */
+public class Gathering {
+    private long id;
+
+    public Gathering(long id) {
+        this.id = id;
+    }
+
+    public long getId() {
+        return id;
+    }
+}

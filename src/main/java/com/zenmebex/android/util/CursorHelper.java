@@ -1,0 +1,35 @@
+package com.zenmebex.android.util;
+
+import android.database.Cursor;
+
+import org.osmdroid.util.GeoPoint;
+
+/**
+ * Reads the current row of a cursor by column name.
+ */
+public class CursorHelper {
+    private Cursor cursor;
+
+    public CursorHelper(Cursor cursor) {
+        this.cursor = cursor;
+    }
+
+    public String getString(String column) {
+        return cursor.getString(cursor.getColumnIndexOrThrow(column));
+    }
+
+    public int getInt(String column) {
+        return cursor.getInt(cursor.getColumnIndexOrThrow(column));
+    }
+
+    public double getDouble(String column) {
+        return cursor.getDouble(cursor.getColumnIndexOrThrow(column));
+    }
+
+    /**
+     * The column holds "latitude,longitude" in degrees.
+     */
+    public GeoPoint getGeoPoint(String column) {
+        return GeoPoint.fromDoubleString(getString(column), ',');
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for the crash library's core (no registry serves it), written from the calls of B, O, X, Z, u and x.
+package com.crashlytics.android;
+
+/** Decides whether stored reports are sent: Boolean.TRUE to send. */
+interface E {
+    Object a(aT request);
+}
