@@ -1,4 +1,4 @@
-// Stand-in for the crash library's core (no registry serves it), written from the calls of B, O, X, Z, u and x.
+// Stand-in for the crash library's core (no registry serves it), written from its callers.
 package com.crashlytics.android;
 
 import android.app.Activity;
@@ -8,8 +8,6 @@ import android.content.SharedPreferences;
 import java.util.concurrent.CountDownLatch;
 
 public final class Crashlytics {
-    private static Crashlytics instance;
-
     /** The controller that writes, lists and sends the reports. */
     F h;
     /** The send check. */
@@ -25,14 +23,6 @@ public final class Crashlytics {
             latch.await();
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
-        }
-        instance = crashlytics;
-    }
-
-    /** Writes a non-fatal report of the exception. */
-    public static void logException(Throwable throwable) {
-        if (instance != null && instance.h != null) {
-            instance.h.a(Thread.currentThread(), throwable);
         }
     }
 

@@ -1,4 +1,4 @@
-// Stand-in for the crash library's core (no registry serves it), written from the calls of B, O, X, Z, u and x.
+// Stand-in for the crash library's core (no registry serves it), written from its callers.
 package com.crashlytics.android;
 
 import android.content.Context;
@@ -49,10 +49,6 @@ final class F implements Thread.UncaughtExceptionHandler {
     /** Hands the stored reports to O. */
     void e() {
         d.execute(new O(this));
-    }
-
-    void a(Thread thread, Throwable ex) {
-        d.execute(new Z(this, new Date(), thread, ex));
     }
 
     static void access$3800(F f, Date time, Thread thread, Throwable ex) throws IOException {

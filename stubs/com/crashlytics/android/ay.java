@@ -1,4 +1,4 @@
-// Stand-in for the crash library's core (no registry serves it), written from the calls of B, O, X, Z, u and x.
+// Stand-in for the crash library's core (no registry serves it), written from its callers.
 package com.crashlytics.android;
 
 /** The prompt's settings: which optional buttons it offers, and its texts. */

@@ -2,9 +2,11 @@ package com.zenmebex.android;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,18 +29,14 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 
-/**
- * The start: Robolectric is the host that opens a screen, as a device would from an intent. Not a
- * test; run it as the README says.
- */
+/** The start, not a test: Robolectric is the host that opens a screen from an intent (see README). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
 
     /** Runs SQL statements on a gathering's database, as the conference's sync would fill it. */
     public static void exec(long gatheringId, String sql) {
-        RuntimeEnvironment.getApplication().getContentResolver()
-                .query(EventProvider.getContentUri(gatheringId), null, null, null, null).close();
+        RuntimeEnvironment.getApplication().getContentResolver().query(EventProvider.getContentUri(gatheringId), null, null, null, null).close();
         SQLiteDatabase db = SQLiteDatabase.openDatabase(
                 RuntimeEnvironment.getApplication().getDatabasePath("gathering_" + gatheringId + ".db").getPath(), null, 0);
         for (String statement : sql.split(";\\s*(\\n|$)")) {
@@ -47,7 +45,18 @@ public class Start {
         db.close();
     }
 
-    /** Lets the loaders' background work reach the main thread. */
+    /** The rows of a query, ordered by its first column: " "-separated rows of "="-joined values. */
+    public static String rows(Uri uri, String... columns) {
+        Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver().query(uri, columns, null, null, columns[0]);
+        StringBuilder rows = new StringBuilder();
+        while (cursor.moveToNext()) {
+            for (int i = 0; i < columns.length; i++) rows.append(i == 0 ? " " : "=").append(cursor.getString(i));
+        }
+        cursor.close();
+        return rows.toString().trim();
+    }
+
+    /** Lets background loads reach the main thread. */
     public static void waitForLoaders() throws InterruptedException {
         for (int i = 0; i < 40; i++) {
             ShadowLooper.idleMainLooper();
@@ -57,7 +66,7 @@ public class Start {
 
     @Test
     public void start() throws Exception {
-        // A device's storage is mounted; osmdroid keeps downloaded tiles there and draws them from it.
+        // Mounted as on a device: osmdroid keeps the downloaded tiles there and draws them from it.
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         exec(1, new String(Files.readAllBytes(new File(System.getProperty("sql")).toPath()), "UTF-8"));
         Intent intent = new Intent();
@@ -68,33 +77,26 @@ public class Start {
         Activity activity = Robolectric.buildActivity(
                 Class.forName("com.zenmebex.android.activities." + screen).asSubclass(Activity.class), intent).setup().get();
         waitForLoaders();
-
         System.out.println("Title: " + activity.getTitle());
-        print(activity.getWindow().getDecorView());
+        View window = activity.getWindow().getDecorView();
+        print(window);
 
-        View screenView = activity.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(screenView.getWidth(), screenView.getHeight(), Bitmap.Config.ARGB_8888);
-        // Drawing asks for the map's tiles: downloaded, then read from storage, then shown.
-        for (int i = 0; i < 3; i++) {
-            screenView.draw(new Canvas(bitmap));
+        // Each drawing asks for the map's tiles: downloaded, then read back, then shown.
+        Bitmap bitmap = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+        for (int i = 0; i < 4; i++) {
+            window.draw(new Canvas(bitmap));
             waitForLoaders();
         }
-        screenView.draw(new Canvas(bitmap));
-        FileOutputStream png = new FileOutputStream("target/" + screen + ".png");
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
-        png.close();
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream("target/" + screen + ".png"));
         System.out.println("Picture: target/" + screen + ".png");
     }
 
     private static void print(View view) {
         if (view.getVisibility() != View.VISIBLE) return;
-        if (view instanceof AdapterView) {
-            System.out.println("  [" + ((AdapterView<?>) view).getSelectedItem() + "]");
-        } else if (view instanceof RatingBar) {
-            System.out.println("  rating " + ((RatingBar) view).getRating());
-        } else if (view instanceof TextView) {
-            System.out.println("  " + ((TextView) view).getText());
-        } else if (view instanceof ViewGroup) {
+        if (view instanceof AdapterView) System.out.println("  [" + ((AdapterView<?>) view).getSelectedItem() + "]");
+        else if (view instanceof RatingBar) System.out.println("  rating " + ((RatingBar) view).getRating());
+        else if (view instanceof TextView) System.out.println("  " + ((TextView) view).getText());
+        else if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) print(((ViewGroup) view).getChildAt(i));
         }
     }

@@ -374,7 +374,8 @@ public class EventSurveyActivity extends FeatureActivity implements LoaderManage
               // Lowercased so the stored value matches the "yes" comparison above when the row is
               // bound again.
               answers.put(questionId, ((String)parent.getItemAtPosition(position)).toLowerCase());
-            } else {
+            } else if (answers.containsKey(questionId)) {
+              // The spinner reports its first placeholder selection too; only a real change clears.
               onNothingSelected(parent);
             }
           }
@@ -448,7 +449,7 @@ public class EventSurveyActivity extends FeatureActivity implements LoaderManage
           public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
             if (position > 0) {
               answers.put(questionId, (String)parent.getItemAtPosition(position));
-            } else {
+            } else if (answers.containsKey(questionId)) {
               onNothingSelected(parent);
             }
           }

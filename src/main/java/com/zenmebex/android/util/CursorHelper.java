@@ -4,9 +4,6 @@ import android.database.Cursor;
 
 import org.osmdroid.util.GeoPoint;
 
-/**
- * Reads the current row of a cursor by column name.
- */
 public class CursorHelper {
     private Cursor cursor;
 
@@ -26,9 +23,7 @@ public class CursorHelper {
         return cursor.getDouble(cursor.getColumnIndexOrThrow(column));
     }
 
-    /**
-     * The column holds "latitude,longitude" in degrees.
-     */
+    /** The column holds "latitude,longitude". */
     public GeoPoint getGeoPoint(String column) {
         return GeoPoint.fromDoubleString(getString(column), ',');
     }

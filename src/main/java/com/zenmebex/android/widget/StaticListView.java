@@ -31,7 +31,6 @@ public class StaticListView extends LinearLayout {
     }
 
     public void setAdapter(ListAdapter adapter) {
-        if (this.adapter != null) this.adapter.unregisterDataSetObserver(observer);
         this.adapter = adapter;
         adapter.registerDataSetObserver(observer);
         showRows();

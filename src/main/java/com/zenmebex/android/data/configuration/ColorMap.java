@@ -3,9 +3,6 @@ package com.zenmebex.android.data.configuration;
 import java.util.HashMap;
 import java.util.Map;
 
-/**
- * The app's colours by name, as ARGB values.
- */
 public class ColorMap {
     public static final Map<String, Integer> defaultColorValues = new HashMap<String, Integer>();
 

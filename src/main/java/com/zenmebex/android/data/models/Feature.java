@@ -1,8 +1,5 @@
 package com.zenmebex.android.data.models;
 
-/**
- * A section of the app, such as the events or the site maps.
- */
 public class Feature {
     private String label;
 

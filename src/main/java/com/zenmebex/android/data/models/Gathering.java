@@ -1,8 +1,5 @@
 package com.zenmebex.android.data.models;
 
-/**
- * A conference; each has its own database.
- */
 public class Gathering {
     private long id;
 

@@ -3,7 +3,6 @@ package com.zenmebex.android.data.providers;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.UriMatcher;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -81,7 +80,6 @@ public abstract class AbstractProvider extends ContentProvider {
         return match;
     }
 
-    /** Narrows the selection to the row named by an item URI (code 2). */
     String selection(int match, String selection) {
         if (match != 2) return selection;
         return selection == null ? "rowid = ?" : "rowid = ? AND (" + selection + ")";

@@ -1,44 +1,20 @@
 package com.zenmebex.android.data.providers;
 
-import android.content.ContentUris;
 import android.content.UriMatcher;
 import android.database.Cursor;
 import android.net.Uri;
 
 /**
- * Match code 1 lists a gathering's survey questions, code 2 is one by id, and code 3 is the questions
- * left-joined with one event's answers as "sa", so unanswered questions still show.
+ * Match code 1 lists a gathering's survey questions, and code 3 is the questions left-joined with one
+ * event's answers as "sa", so unanswered questions still show.
  */
 public class SurveyQuestionProvider extends AbstractProvider {
     public static String AUTHORITY = "edu.okstate.gd.cooperativeextensionconf2014.SurveyQuestionProvider";
     public static UriMatcher URI_MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
 
     static {
-        URI_MATCHER.addURI(
-                AUTHORITY,
-                "gatherings/#/survey_questions",
-                1
-        );
-
-        URI_MATCHER.addURI(
-                AUTHORITY,
-                "gatherings/#/survey_questions/#",
-                2
-        );
-
-        URI_MATCHER.addURI(
-                AUTHORITY,
-                "gatherings/#/events/#/survey_questions",
-                3
-        );
-    }
-
-    public static Uri getContentUri(long gatheringId) {
-        return Uri.parse("content://" + AUTHORITY + "/gatherings/" + gatheringId + "/survey_questions");
-    }
-
-    public static Uri getContentUri(long gatheringId, long id) {
-        return ContentUris.withAppendedId(getContentUri(gatheringId), id);
+        URI_MATCHER.addURI(AUTHORITY, "gatherings/#/survey_questions", 1);
+        URI_MATCHER.addURI(AUTHORITY, "gatherings/#/events/#/survey_questions", 3);
     }
 
     public static Uri getEventSurveyAnswersUri(long gatheringId, long eventId) {
