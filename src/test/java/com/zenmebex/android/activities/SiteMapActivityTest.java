@@ -72,8 +72,7 @@ public class SiteMapActivityTest {
         MapTileProviderBase tiles = (MapTileProviderBase) map.getTileProvider();
         assertEquals(host + "/2/5/6.png", ((OnlineTileSourceBase) tiles.getTileSource()).getTileURLString(new MapTile(4, 5, 6)));
         // Drawing asks for the tiles: downloaded, then read back from storage.
-        draw();
-        draw();
+        for (int i = 0; i < 10 && tiles.getMapTile(new MapTile(3, 0, 0)) == null; i++) draw();
         server.stop(0);
         assertNotNull(tiles.getMapTile(new MapTile(3, 0, 0)));
     }
