@@ -174,6 +174,7 @@ public class SiteMapActivity extends FeatureActivity implements LoaderManager.Lo
             itemizedIconOverlay.removeAllItems();
             // Iteration starts from before the first row. Every row recentres the map and sets the
             // title, so with several rows the last one wins.
+            cursor.moveToPosition(-1);
             while (cursor.moveToNext()) {
                 GeoPoint geoPoint = new GeoPoint(c.getDouble("latitude"), c.getDouble("longitude"));
                 OverlayItem overlayItem = new OverlayItem(c.getString("name"), null, geoPoint);

@@ -21,6 +21,7 @@ import org.osmdroid.views.MapView;
 import org.osmdroid.views.overlay.ItemizedIconOverlay;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -38,6 +39,7 @@ public class SiteMapActivityTest {
     @Rule
     public TemporaryFolder tileHost = new TemporaryFolder();
 
+    private ActivityController<SiteMapActivity> controller;
     private SiteMapActivity activity;
     private MapView map;
 
@@ -45,7 +47,8 @@ public class SiteMapActivityTest {
         Start.exec(1, "INSERT INTO site_maps (_id, name, center, zoom_start, zoom_levels, tile_url_template, map_image_hash)"
                 + " VALUES (5, 'Exhibit hall', '85.05,-180', 1, 3, '" + tileUrlTemplate + "', 'hall');\n"
                 + "INSERT INTO locations (_id, name, latitude, longitude) VALUES (7, 'Booth 12', 10.0, 20.0)");
-        activity = Robolectric.buildActivity(SiteMapActivity.class, intent.putExtra("site_map_id", 5L)).setup().get();
+        controller = Robolectric.buildActivity(SiteMapActivity.class, intent.putExtra("site_map_id", 5L)).setup();
+        activity = controller.get();
         Start.waitForLoaders();
         map = (MapView) ((ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
     }
@@ -90,5 +93,7 @@ public class SiteMapActivityTest {
         draw();
         pins.onSingleTapUp(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, map.getWidth() / 2f, map.getHeight() / 2f - 5, 0), map);
         assertEquals("Booth 12", ShadowToast.getTextOfLatestToast());
+        // Recreated, it gets the kept loader's cursor again, already read to its end.
+        assertEquals("Booth 12", controller.recreate().get().getTitle());
     }
 }
