@@ -2,6 +2,7 @@ package com.crashlytics.android;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.text.util.Linkify;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
@@ -26,13 +27,10 @@ final class x implements Runnable {
      @Override
      public final void run() {
           AlertDialog.Builder builder = new AlertDialog.Builder(this.c);
-          y dismissListener = new y(this);
           float screenDensityScale = this.c.getResources().getDisplayMetrics().density;
           int dialogPadding = Crashlytics.access$3700(this.b, screenDensityScale, 5);
           TextView msgTextView = new TextView(this.c);
-          // 15 is the Linkify web, email, phone and map flags together (1|2|4|8), so every kind of
-          // link in the message becomes clickable.
-          msgTextView.setAutoLinkMask(15);
+          msgTextView.setAutoLinkMask(Linkify.ALL);
           msgTextView.setText(this.d.b());
           msgTextView.setTextAppearance(this.c, android.R.style.TextAppearance_Medium);
           msgTextView.setPadding(dialogPadding, dialogPadding, dialogPadding, dialogPadding);
@@ -42,16 +40,14 @@ final class x implements Runnable {
           scrollView.addView(msgTextView);
           // Not cancelable, so the back key and outside touches do not close it; only a button
           // does. The neutral button is always added.
-          builder.setView(scrollView).setTitle(this.d.a()).setCancelable(false).setNeutralButton(this.d.c(), dismissListener);
+          builder.setView(scrollView).setTitle(this.d.a()).setCancelable(false).setNeutralButton(this.d.c(), new y(this));
           // The negative and positive buttons appear only when their options are set, so the
           // dialog can have one, two or three buttons.
           if (this.e.d) {
-               z negativeClickListener = new z(this);
-               builder.setNegativeButton(this.d.e(), negativeClickListener);
+               builder.setNegativeButton(this.d.e(), new z(this));
           }
           if (this.e.f) {
-               A positiveClickListener = new A(this);
-               builder.setPositiveButton(this.d.d(), positiveClickListener);
+               builder.setPositiveButton(this.d.d(), new A(this));
           }
           builder.show();
      }
