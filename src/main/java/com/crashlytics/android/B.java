@@ -15,7 +15,6 @@ final class B extends i {
   private CountDownLatch c;
 
   B(Crashlytics crashlytics, Context context, float delaySeconds, CountDownLatch crashlyticsLatch) {
-    super();
     this.d = crashlytics;
     this.a = context;
     this.b = delaySeconds;

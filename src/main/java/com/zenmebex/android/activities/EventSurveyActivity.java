@@ -58,7 +58,7 @@ public class EventSurveyActivity extends FeatureActivity implements LoaderManage
   protected void applyDesignCustomizations() {
     super.applyDesignCustomizations();
 
-    findViewById(android.R.id.content).setBackgroundColor(ColorMap.defaultColorValues.get("bg").intValue());
+    findViewById(android.R.id.content).setBackgroundColor(ColorMap.defaultColorValues.get("bg"));
   }
 
   @Override

@@ -130,7 +130,7 @@ public class SiteMapActivity extends FeatureActivity implements LoaderManager.Lo
             if (locationId == 0L) {
                 setTitle(c.getString("name"));
                 mapView.getController().setCenter(c.getGeoPoint("center"));
-                Point point = UI.getDisplaySize(SiteMapActivity.this);
+                Point point = UI.getDisplaySize(this);
                 // After centring, this shifts the view by half the display width and height.
                 mapView.getController().scrollBy(point.x / 2, point.y / 2);
             }
