@@ -70,7 +70,7 @@ public class EventSurveyActivity extends FeatureActivity implements LoaderManage
     eventId = getIntent().getLongExtra("event_id", 0);
     surveyId = getIntent().getLongExtra("survey_id", 0);
 
-    StaticListView surveyQuestionListView = (StaticListView) findViewById(R.id.survey_question_list);
+    StaticListView surveyQuestionListView = findViewById(R.id.survey_question_list);
     surveyQuestionListLoader = new SurveyQuestionListLoader(this, eventId);
     surveyQuestionListView.setAdapter(surveyQuestionListLoader.getAdapter());
 
@@ -354,7 +354,7 @@ public class EventSurveyActivity extends FeatureActivity implements LoaderManage
       if (questionType.equals("yes-no")) {
         ((TextView)yesNoQuestionView.findViewById(R.id.survey_question_label)).setText(questionName);
 
-        Spinner spinner = (Spinner) yesNoQuestionView.findViewById(R.id.yes_no_spinner);
+        Spinner spinner = yesNoQuestionView.findViewById(R.id.yes_no_spinner);
 
         ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(EventSurveyActivity.this, R.array.yes_no_answers, android.R.layout.simple_spinner_item);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -390,7 +390,7 @@ public class EventSurveyActivity extends FeatureActivity implements LoaderManage
       } else if (questionType.equals("rating")) {
         ((TextView)ratingQuestionView.findViewById(R.id.survey_question_label)).setText(questionName);
 
-        RatingBar ratingBar = (RatingBar) ratingQuestionView.findViewById(R.id.survey_rating_bar);
+        RatingBar ratingBar = ratingQuestionView.findViewById(R.id.survey_rating_bar);
 
         if (answer != null) {
           // A stored answer that is not numeric makes Float.valueOf throw here.
@@ -409,7 +409,7 @@ public class EventSurveyActivity extends FeatureActivity implements LoaderManage
         ratingQuestionView.setVisibility(View.VISIBLE);
       } else if (questionType.equals("comment")) {
         ((TextView)commentQuestionView.findViewById(R.id.survey_question_label)).setText(questionName);
-        EditText editText = (EditText)commentQuestionView.findViewById(R.id.survey_comment_field);
+        EditText editText = commentQuestionView.findViewById(R.id.survey_comment_field);
 
         if (answer != null) {
           editText.setText(answer);
@@ -426,7 +426,7 @@ public class EventSurveyActivity extends FeatureActivity implements LoaderManage
         commentQuestionView.setVisibility(View.VISIBLE);
       } else if (questionType.equals("choice")) {
         ((TextView)choiceQuestionView.findViewById(R.id.survey_question_label)).setText(questionName);
-        Spinner spinner = (Spinner)choiceQuestionView.findViewById(R.id.survey_choice_spinner);
+        Spinner spinner = choiceQuestionView.findViewById(R.id.survey_choice_spinner);
 
         // Splits on "|" and trims the spaces around it, so "Red | Green|Blue" gives Red, Green,
         // Blue.
