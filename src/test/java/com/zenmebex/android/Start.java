@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Environment;
@@ -74,6 +75,10 @@ public class Start {
             if (extra.contains("=")) intent.putExtra(extra.split("=")[0], Long.parseLong(extra.split("=")[1]));
         }
         String screen = System.getProperty("screen");
+        // The first file decoded sets up native graphics: here, not on several tile threads at once.
+        File png = new File("target/start.png");
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(png));
+        BitmapFactory.decodeFile(png.getPath());
         Activity activity = Robolectric.buildActivity(
                 Class.forName("com.zenmebex.android.activities." + screen).asSubclass(Activity.class), intent).setup().get();
         waitForLoaders();
