@@ -76,9 +76,7 @@ public class Start {
         }
         String screen = System.getProperty("screen");
         // The first file decoded sets up native graphics: here, not on several tile threads at once.
-        File png = new File("target/start.png");
-        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(png));
-        BitmapFactory.decodeFile(png.getPath());
+        BitmapFactory.decodeFile("src/main/res/drawable/map_pin.png");
         Activity activity = Robolectric.buildActivity(
                 Class.forName("com.zenmebex.android.activities." + screen).asSubclass(Activity.class), intent).setup().get();
         waitForLoaders();
